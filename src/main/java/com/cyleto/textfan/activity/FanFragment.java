@@ -1,0 +1,61 @@
+package com.cyleto.textfan.activity;
+
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import com.cyleto.textfan.R;
+
+public class FanFragment  extends l {
+    private ImageView fanBg;
+
+    /**
+     * Loads R.anim.tip onto the fan background. The linear interpolator keeps the spin at an even
+     * speed, with no slowdown at the ends of each cycle.
+     */
+    private void startFanAnimation(View v) {
+        // 风扇背景开始旋转
+        fanBg = (ImageView) v.findViewById(R.id.fan_bg);
+        Animation mainLightAnim = AnimationUtils.loadAnimation(b(), R.anim.tip);
+        LinearInterpolator lin = new LinearInterpolator();
+        mainLightAnim.setInterpolator(lin);
+        fanBg.startAnimation(mainLightAnim);
+    }
+
+    @Override
+    public View a(LayoutInflater inflator, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Inflated with attachToRoot false: the container supplies the layout params, and the
+        // fragment system attaches the view itself.
+        View view = inflator.inflate(R.layout.text_fragment, container, false);
+
+        startFanAnimation(view);
+        return view;
+    }
+
+    @Override
+    public void c(boolean visible) {
+        super.c(visible);
+    }
+
+    @Override
+    public void d(Bundle bundle) {
+        super.d(bundle);
+
+        // 创建广播过滤器
+        IntentFilter if2 = new IntentFilter();
+        if2.addAction("STR_ACTION");
+    }
+
+    @Override
+    public void n() {
+        super.n();
+    }
+}
