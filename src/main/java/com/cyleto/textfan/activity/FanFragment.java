@@ -2,7 +2,7 @@ package com.cyleto.textfan.activity;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.cyleto.textfan.R;
 
-public class FanFragment  extends l {
+public class FanFragment  extends Fragment {
     private ImageView fanBg;
 
     /**
@@ -23,14 +23,14 @@ public class FanFragment  extends l {
     private void startFanAnimation(View v) {
         // 风扇背景开始旋转
         fanBg = (ImageView) v.findViewById(R.id.fan_bg);
-        Animation mainLightAnim = AnimationUtils.loadAnimation(b(), R.anim.tip);
+        Animation mainLightAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
         LinearInterpolator lin = new LinearInterpolator();
         mainLightAnim.setInterpolator(lin);
         fanBg.startAnimation(mainLightAnim);
     }
 
     @Override
-    public View a(LayoutInflater inflator, ViewGroup container,
+    public View onCreateView(LayoutInflater inflator, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflated with attachToRoot false: the container supplies the layout params, and the
         // fragment system attaches the view itself.
@@ -41,13 +41,13 @@ public class FanFragment  extends l {
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // 创建广播过滤器
         IntentFilter if2 = new IntentFilter();
@@ -55,7 +55,7 @@ public class FanFragment  extends l {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

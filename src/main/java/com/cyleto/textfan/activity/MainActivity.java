@@ -8,9 +8,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.a.f;
-import android.support.v4.b.l;
-import android.support.v4.h.ar;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,10 +35,10 @@ import com.cyleto.textfan.base.AppContext;
 import com.cyleto.textfan.base.BaseActivity;
 import com.cyleto.textfan.model.BluetoothState;
 import com.cyleto.textfan.dialog.ProgressDialogFragment;
-import com.cyleto.textfan.util.DividerItemDecoration;
-import com.cyleto.textfan.util.MessageSender;
-import com.cyleto.textfan.util.PopupHelper;
-import com.cyleto.textfan.util.TextEncoder;
+import com.cyleto.textfan.ble.DividerItemDecoration;
+import com.cyleto.textfan.ble.MessageSender;
+import com.cyleto.textfan.ble.PopupHelper;
+import com.cyleto.textfan.ble.TextEncoder;
 import com.cyleto.textfan.view.CustomFrameLayout;
 import com.cyleto.textfan.view.CustomViewPager;
 import com.cyleto.textfan.view.TextFanView;
@@ -56,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
 
         // 从assets加载数据
-        AppContext.getInstance().fontLibrary.load(getAssets());
+        AppContext.getInstance().fontLoader.loadFont(getAssets());
 
         // initViews must run first: it sets device, which loadFaces in setupFaceList uses, and
         // viewPager, which setupModePager needs. The font library above is loaded before any
@@ -112,8 +113,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Returns the wrapped drawable, not the argument, so callers must use the returned value.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        final Drawable wrappedDrawable = android.support.v4.d.a.a.f(drawable);
-        android.support.v4.d.a.a.a(wrappedDrawable, color);
+        final Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrappedDrawable, color);
         return wrappedDrawable;
     }
 
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         switch (msg.arg1) {
                             case 1:
                                 int count = msg.arg2;
-                                progressDialog.setTotal(count);
+                                progressDialog.setMaxProgress(count);
                                 break;
                             case 2:
                                 int count2 = msg.arg2;
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 1:
                     if (progressDialog != null) {
-                        progressDialog.finish();
+                        progressDialog.dismissDialog();
                     }
                     break;
                 default:
@@ -288,42 +289,42 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // From Lollipop the drawable is loaded passing the activity theme; below it the
                 // mipmap version is used.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    picture = f.a(this.getResources(), R.drawable.ic_icon_one, this.getTheme());
+                    picture = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_icon_one, this.getTheme());
                 } else {
                     picture = getResources().getDrawable(R.mipmap.ic_icon_one);
                 }
                 break;
             case 1:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    picture = f.a(this.getResources(), R.drawable.ic_icon_two, this.getTheme());
+                    picture = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_icon_two, this.getTheme());
                 } else {
                     picture = getResources().getDrawable(R.mipmap.ic_icon_two);
                 }
                 break;
             case 2:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    picture = f.a(this.getResources(), R.drawable.ic_icon_three, this.getTheme());
+                    picture = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_icon_three, this.getTheme());
                 } else {
                     picture = getResources().getDrawable(R.mipmap.ic_icon_three);
                 }
                 break;
             case 3:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    picture = f.a(this.getResources(), R.drawable.ic_icon_four, this.getTheme());
+                    picture = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_icon_four, this.getTheme());
                 } else {
                     picture = getResources().getDrawable(R.mipmap.ic_icon_four);
                 }
                 break;
             case 4:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    picture = f.a(this.getResources(), R.drawable.ic_icon_five, this.getTheme());
+                    picture = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_icon_five, this.getTheme());
                 } else {
                     picture = getResources().getDrawable(R.mipmap.ic_icon_five);
                 }
                 break;
             case 5:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    picture = f.a(this.getResources(), R.drawable.ic_icon_six, this.getTheme());
+                    picture = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_icon_six, this.getTheme());
                 } else {
                     picture = getResources().getDrawable(R.mipmap.ic_icon_six);
                 }
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         // Read before any view setup; loadFaces and all writeValue calls depend on it.
-        device = AppContext.getInstance().bluetoothState;
+        device = AppContext.getInstance().bleController;
 
         faceBtn = (ImageView) findViewById(R.id.facebtn);
         faceBtn.setOnClickListener(this);
@@ -404,20 +405,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupModePager() {
 
-        List<l> fragments = new ArrayList<l>();
+        List<Fragment> fragments = new ArrayList<Fragment>();
         // Nine pages carrying modes 1..9; the right button's cap of 8 and the modeTitles lookups
         // rely on this count.
         for (int i = 0; i < 9; i++) {
             Bundle bundle = new Bundle();
             bundle.putInt("mode", i + 1);
-            ModeFragment fragment = new ModeFragment();
-            fragment.b(bundle);
+            FanFragment fragment = new FanFragment();
+            fragment.setArguments(bundle);
             fragments.add(fragment);
         }
-        viewPager.setAdapter(new FragmentListPagerAdapter(e(), this, fragments));
-        viewPager.a(new ar.f() {
+        viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), this, fragments));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Takes i as the page index: fanMode becomes i + 1, so the ShowResult byte fanMode
                 // - 1 equals i (page 3 gives fanMode 4 and byte 3).
                 titleView.setText(modeTitles[i]);
@@ -433,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Hidden only while both values are nonzero; as soon as either is zero the fan
                 // view shows again.
                 if (v != 0 && i1 != 0) {
@@ -444,7 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -628,20 +629,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.internaltext:
-                internalTextPopup = PopupHelper.showPopup(this, internalTextPopupView, internalTextBtn);
+                internalTextPopup = PopupHelper.showBottomPopup(this, internalTextPopupView, internalTextBtn);
                 break;
             case R.id.facebtn:
-                facePopup = PopupHelper.showPopup(this, facePopupView, faceBtn);
+                facePopup = PopupHelper.showBottomPopup(this, facePopupView, faceBtn);
                 break;
             case R.id.picturebtn:
-                picturePopup = PopupHelper.showPopup(this, picturePopupView, pictureBtn);
+                picturePopup = PopupHelper.showBottomPopup(this, picturePopupView, pictureBtn);
                 break;
             case R.id.text_sendbtn:
                 // Empty input sends nothing. Channel 7 sends encodeText's one-byte-per-character
                 // form in one write; channel 11 sends font data through MessageSender with
                 // progress reported to handler; other channels send nothing.
                 if (!inputEdit.getText().toString().equals("")) {
-                    switch (AppContext.getInstance().bluetoothState.getChannel()) {
+                    switch (AppContext.getInstance().bleController.getChannel()) {
                         case 7:
                             device.writeValue("InputText", encodeText(inputEdit.getText().toString()));
                             break;
@@ -654,7 +655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             pendingMessages.clear();
                             // Uses the font library data loaded in onCreate.
-                            byte[] data = TextEncoder.encode(dataInput, AppContext.getInstance().fontLibrary.getData());
+                            byte[] data = TextEncoder.toDotMatrixBytes(dataInput, AppContext.getInstance().fontLoader.getTypeface());
                             MessageSender message = new MessageSender("InputText", data, handler, dataInput.length());
                             message.send();
                             break;

@@ -28,7 +28,7 @@ import com.cyleto.textfan.adapter.CommonViewHolder;
 import com.cyleto.textfan.base.AppContext;
 import com.cyleto.textfan.base.BaseActivity;
 import com.cyleto.textfan.model.BluetoothState;
-import com.cyleto.textfan.util.DividerItemDecoration;
+import com.cyleto.textfan.ble.DividerItemDecoration;
 
 public class SearchBTActivity extends BaseActivity implements View.OnClickListener {
     private TextView connectDeviceView;// 已连接设备的名称显示
@@ -52,7 +52,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
      * connectDeviceView, which are only set here.
      */
     private void initViews() {
-        bluetoothState = AppContext.getInstance().bluetoothState;
+        bluetoothState = AppContext.getInstance().bleController;
 
         // 初始化控件
         returnBtn = (ImageView) findViewById(R.id.return_btn);
@@ -78,7 +78,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
         scanList.setLayoutManager(layoutManager); // 给RecyclerView设置layoutManager
         scanList.setHasFixedSize(true);
         // 给RecyclerView设置分割线
-        scanList.a(new DividerItemDecoration(this, 1, R.drawable.item_divier));
+        scanList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.item_divier));
 
         // 绑定适配器 item的布局文件，list数据源
         deviceAdapter = new BaseRecyclerAdapter(this, R.layout.bt_item_list, bluetoothState.getDevices()) {
@@ -93,12 +93,12 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(final View v) {
                         // 如果已经连接上了设备，先断开连接，再建立新的地连接
                         if (bluetoothState.isConnected()) {
-                            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(SearchBTActivity.this);
-                            builder.b(getResources().getString(R.string.isdisconnectdevice));
-                            builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SearchBTActivity.this);
+                            builder.setMessage(getResources().getString(R.string.isdisconnectdevice));
+                            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    AppContext.getInstance().bleService.disconnect();     // 断开连接蓝牙
+                                    AppContext.getInstance().bluetoothService.disconnect();     // 断开连接蓝牙
                                     connectDeviceView.setText(R.string.connecting);
                                     // 延迟1s后连接设备
                                     Message msg = new Message();
@@ -119,23 +119,23 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                                     bluetoothState.setDeviceName(s.getName());
                                     bluetoothState.setSelectedIndex(0);
                                     bluetoothState.getDevices().clear();
-                                    deviceAdapter.c();
+                                    deviceAdapter.notifyDataSetChanged();
                                     bluetoothState.getRssiList().clear();
 
                                 }
                             });
-                            builder.b(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.b().show();
+                            builder.create().show();
                         } else {
                             // Scanning is stopped before connecting, so no further results arrive
                             // while the link is being made.
                             bluetoothAdapter.stopLeScan(leScanCallback);
-                            AppContext.getInstance().bleService.connect(s);
+                            AppContext.getInstance().bluetoothService.connect(s);
                             bluetoothState.setChannel(bluetoothState.getRssiList().get(position));
                             setScanning(false);
                             connectDeviceView.setText(R.string.connecting);
@@ -143,7 +143,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                             bluetoothState.setDeviceName(s.getName());
                             bluetoothState.setSelectedIndex(0);
                             bluetoothState.getDevices().clear();
-                            deviceAdapter.c();
+                            deviceAdapter.notifyDataSetChanged();
                             bluetoothState.getRssiList().clear();
                         }
                     }
@@ -178,28 +178,28 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
         switch (view.getId()) {
             case R.id.connectdevice:        // 连接设备，断开连接
                 if (bluetoothState.isConnected()) {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(SearchBTActivity.this);
-                    builder.b(getResources().getString(R.string.isdisconnectdevice));
-                    builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SearchBTActivity.this);
+                    builder.setMessage(getResources().getString(R.string.isdisconnectdevice));
+                    builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppContext.getInstance().bleService.disconnect();     // 断开连接蓝牙
+                            AppContext.getInstance().bluetoothService.disconnect();     // 断开连接蓝牙
                             connectDeviceView.setText(R.string.connecteddevice);
                             // 清除数据
                             bluetoothState.getDevices().clear();
                             // 更新扫描到的设备
-                            deviceAdapter.c();
+                            deviceAdapter.notifyDataSetChanged();
                             bluetoothState.setDeviceName("");
                             bluetoothState.getRssiList().clear();
                         }
                     });
-                    builder.b(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
                 break;
             case R.id.scanningbtn:
@@ -216,7 +216,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                 // 扫描时清空数据
                 bluetoothState.getDevices().clear();
                 // 更新扫描到的设备
-                deviceAdapter.c();
+                deviceAdapter.notifyDataSetChanged();
                 break;
             case R.id.return_btn:
                 // Opens MainActivity explicitly and then closes this screen.
@@ -277,7 +277,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
             bluetoothState.setDeviceName(bluetoothState.getConnectedDevice().getName());
             bluetoothState.setSelectedIndex(0);
             bluetoothAdapter.stopLeScan(leScanCallback);
-            AppContext.getInstance().bleService.connect(bluetoothState.getConnectedDevice());
+            AppContext.getInstance().bluetoothService.connect(bluetoothState.getConnectedDevice());
             setScanning(false);
         }
     };
@@ -320,7 +320,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                     bluetoothState.getRssiList().add((int) bytes[16]);
                 }
                 // 更新扫描到的设备
-                deviceAdapter.c(bluetoothState.getDevices().size());
+                deviceAdapter.notifyItemInserted(bluetoothState.getDevices().size());
             }
         }
     }
@@ -353,7 +353,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                     scanningBtn.setVisibility(View.GONE);
                     scanningBtn.clearAnimation();
                     // 搜索10秒钟后提示用户
-                    AppContext.getInstance().toastThread.show(R.string.scanfinishtips, 100, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                    AppContext.getInstance().toastHelper.showResourceText(R.string.scanfinishtips, 100, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 }
             }, 10000);
         }

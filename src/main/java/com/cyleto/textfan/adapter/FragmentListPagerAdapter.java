@@ -1,9 +1,9 @@
 package com.cyleto.textfan.adapter;
 
 import android.content.Context;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -11,12 +11,12 @@ import java.util.List;
 /**
  * Pager adapter over a fixed fragment list; page count and order follow the list passed in.
  */
-public class FragmentListPagerAdapter extends u {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
 
     private Context context;
-    private List<l> fragments;
-    public FragmentListPagerAdapter(q fm, Context context, List<l> fragments) {
+    private List<Fragment> fragments;
+    public FragmentListPagerAdapter(FragmentManager fm, Context context, List<Fragment> fragments) {
         super(fm);
         this.context = context;
         this.fragments = fragments;
@@ -24,26 +24,26 @@ public class FragmentListPagerAdapter extends u {
     }
 
     @Override
-    public l a(int position) {
+    public Fragment getItem(int position) {
         // position must lie within the list.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Page count equals the list size.
         return fragments.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        return  super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return  super.instantiateItem(container, position);
     }
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container,position,object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container,position,object);
     }
 
 }

@@ -4,12 +4,13 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
 import com.cyleto.textfan.system.StatusBarUtil;
 
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * On API 23 and later, coarse location must be granted at runtime before BLE scans report
@@ -21,7 +22,7 @@ public class BaseActivity extends c {
             if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED){
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
-                    android.support.v4.b.a.a(this, permissions, 1);
+                    ActivityCompat.requestPermissions(this, permissions, 1);
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.view.View;
  * Draws a divider after each child, including the last, using the drawable given by id instead of
  * the theme's listDivider.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private static final int[] ATTRS = new int[]{
             android.R.attr.listDivider
     };
@@ -38,7 +38,7 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         // Vertical orientation draws a divider below each child; any other value draws one to its
         // right.
         if (orientation == 1) {
@@ -50,7 +50,7 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         if (orientation == 1) {
             // Reserves room for the divider: its intrinsic height below the item when vertical,
             // its intrinsic width to the right when horizontal.
@@ -75,7 +75,7 @@ public class DividerItemDecoration extends RecyclerView.g {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             RecyclerView recyclerView = new RecyclerView(parent.getContext());
-            final RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider starts under the child's bottom margin, so the space reserved above is
             // filled and not overlapped.
             final int top = child.getBottom() + params.bottomMargin;
@@ -96,8 +96,8 @@ public class DividerItemDecoration extends RecyclerView.g {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.i params =
-                    (RecyclerView.i) child.getLayoutParams();
+            final RecyclerView.LayoutParams params =
+                    (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider starts right of the child's right margin.
             final int left = child.getRight() + params.rightMargin;
             final int right = left + divider.getIntrinsicWidth();

@@ -3,7 +3,7 @@ package com.cyleto.textfan.model;
 import android.bluetooth.BluetoothDevice;
 
 import com.cyleto.textfan.base.AppContext;
-import com.cyleto.textfan.util.BleManager;
+import com.cyleto.textfan.ble.BleManager;
 
 import java.util.ArrayList;
 
@@ -51,33 +51,33 @@ public class BluetoothState {
      * characteristic for that type is known and bleService exists; otherwise the data is dropped
      * silently.
      */
-    public void writeData(String type, byte[] data) {
+    public void writeValue(String type, byte[] data) {
         if (this.connected)
             switch (type) {
                 default:
                     break;
                 case "ShowResult":
-                    if (this.bleManagerHolder.getShowResultCharacteristic() != null && (0x10 | this.bleManagerHolder.getShowResultCharacteristic().getProperties()) > 0 && AppContext.getInstance().bleService != null) {
-                        this.bleManagerHolder.getShowResultCharacteristic().setValue(data);
-                        AppContext.getInstance().bleService.writeCharacteristic(this.bleManagerHolder.getShowResultCharacteristic());
+                    if (this.bleManagerHolder.getControlPoint() != null && (0x10 | this.bleManagerHolder.getControlPoint().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
+                        this.bleManagerHolder.getControlPoint().setValue(data);
+                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManagerHolder.getControlPoint());
                     }
                     break;
                 case "InputText":
-                    if (this.bleManagerHolder.getInputTextCharacteristic() != null && (0x10 | this.bleManagerHolder.getInputTextCharacteristic().getProperties()) > 0 && AppContext.getInstance().bleService != null) {
-                        this.bleManagerHolder.getInputTextCharacteristic().setValue(data);
-                        AppContext.getInstance().bleService.writeCharacteristic(this.bleManagerHolder.getInputTextCharacteristic());
+                    if (this.bleManagerHolder.getDataRead() != null && (0x10 | this.bleManagerHolder.getDataRead().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
+                        this.bleManagerHolder.getDataRead().setValue(data);
+                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManagerHolder.getDataRead());
                     }
                     break;
                 case "Picture":
-                    if (this.bleManagerHolder.getPictureCharacteristic() != null && (0x10 | this.bleManagerHolder.getPictureCharacteristic().getProperties()) > 0 && AppContext.getInstance().bleService != null) {
-                        this.bleManagerHolder.getPictureCharacteristic().setValue(data);
-                        AppContext.getInstance().bleService.writeCharacteristic(this.bleManagerHolder.getPictureCharacteristic());
+                    if (this.bleManagerHolder.getAck() != null && (0x10 | this.bleManagerHolder.getAck().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
+                        this.bleManagerHolder.getAck().setValue(data);
+                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManagerHolder.getAck());
                     }
                     break;
                 case "Color":
-                    if (this.bleManagerHolder.getColorCharacteristic() != null && (0x10 | this.bleManagerHolder.getColorCharacteristic().getProperties()) > 0 && AppContext.getInstance().bleService != null) {
-                        this.bleManagerHolder.getColorCharacteristic().setValue(data);
-                        AppContext.getInstance().bleService.writeCharacteristic(this.bleManagerHolder.getColorCharacteristic());
+                    if (this.bleManagerHolder.getLedControl() != null && (0x10 | this.bleManagerHolder.getLedControl().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
+                        this.bleManagerHolder.getLedControl().setValue(data);
+                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManagerHolder.getLedControl());
                     }
                     break;
             }

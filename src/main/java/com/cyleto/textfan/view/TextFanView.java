@@ -94,7 +94,7 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 		// 设置画笔颜色
 		paint.setColor(textColor);
 		// 设置画笔字体样式
-		paint.setTypeface(AppContext.getInstance().fontHelper.getTypeface());
+		paint.setTypeface(AppContext.getInstance().fontLoader.getTypeface());
 		// 设置画笔大小
 		paint.setTextSize(UnitConverter.toPx(context, textSize));
 		// 设置画笔风格

@@ -3,7 +3,7 @@ package com.cyleto.textfan.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -18,7 +18,7 @@ import com.cyleto.textfan.base.AppContext;
  * Enforces a length limit chosen by the configured input mode, restoring the last accepted text
  * when the limit is exceeded.
  */
-public class TextInputEdit extends n {
+public class TextInputEdit extends AppCompatEditText {
 
 	int maxBytes;
 	int maxChars;
@@ -56,7 +56,7 @@ public class TextInputEdit extends n {
         int temp = Integer.valueOf(inputChar.charAt(inputChar.length() - 1));
         if (temp >= 32 && temp <= 127) {
             return true;
-        } else if (AppContext.getInstance().config.getAllowedChars().contains(inputChar.substring(inputChar.length() - 1))) {
+        } else if (AppContext.getInstance().bleController.getDeviceNames().contains(inputChar.substring(inputChar.length() - 1))) {
             return true;
         }
         return false;
@@ -72,7 +72,7 @@ public class TextInputEdit extends n {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			switch(AppContext.getInstance().config.getInputMode())
+			switch(AppContext.getInstance().bleController.getChannel())
 			{
 			case 7:
 				// Uses the platform default charset, which is UTF-8 on Android, so a non-ASCII
@@ -84,7 +84,7 @@ public class TextInputEdit extends n {
 					removeTextChangedListener(watcher);
 					s.clear();
 					s.append(lastValid);
-					AppContext.getInstance().toastHelper.showToast(getResources().getString(R.string.inputtexthint), 0, Gravity.CENTER);
+					AppContext.getInstance().toastHelper.showText(getResources().getString(R.string.inputtexthint), 0, Gravity.CENTER);
 					addTextChangedListener(watcher);
 				} else {
 					if (byteRepresentation.length != 0) {
@@ -93,7 +93,7 @@ public class TextInputEdit extends n {
 						} else {
                             // A disallowed character empties the whole field, not just that
                             // character.
-                            AppContext.getInstance().toastHelper.showToastAt(getResources().getString(R.string.inputtextfalse), 1000, Gravity.CENTER, 0, 0);
+                            AppContext.getInstance().toastHelper.showTextAt(getResources().getString(R.string.inputtextfalse), 1000, Gravity.CENTER, 0, 0);
                             removeTextChangedListener(watcher);
                             s.clear();
                             lastValid = "";
@@ -108,7 +108,7 @@ public class TextInputEdit extends n {
 
 			case 11:
 				Paint mPaintTest = new Paint();
-				mPaintTest.setTypeface(AppContext.getInstance().fontHelper.getTypeface());
+				mPaintTest.setTypeface(AppContext.getInstance().fontLoader.getTypeface());
 				mPaintTest.setTextSize(12);
 				float wordWidth = mPaintTest.measureText(s.toString());
 				Log.e("TAG", wordWidth + " 长度");
@@ -117,7 +117,7 @@ public class TextInputEdit extends n {
 					removeTextChangedListener(watcher);
 					s.clear();
 					s.append(lastValid);
-					AppContext.getInstance().toastHelper.showToast(getResources().getString(R.string.inputtexthint), 0, Gravity.CENTER);
+					AppContext.getInstance().toastHelper.showText(getResources().getString(R.string.inputtexthint), 0, Gravity.CENTER);
 					addTextChangedListener(watcher);
 				} else if (s.toString().length() != 0) {
 					lastValid = s.toString();
