@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         fanView.setDrawable(picture, modePosition);
                     }
                     viewPager.setCurrentItem(modePosition);
-                    device.writeValue("ShowResult", new byte[]{(byte) (modePosition - 1)});
+                    device.writeValue("ShowResult", new byte[]{(byte) modePosition});
                 }
                 break;
             case R.id.right:
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         fanView.setDrawable(picture, modePosition);
                     }
                     viewPager.setCurrentItem(modePosition);
-                    device.writeValue("ShowResult", new byte[]{(byte) (modePosition - 1)});
+                    device.writeValue("ShowResult", new byte[]{(byte) modePosition});
                 }
                 break;
             case R.id.internaltext:
