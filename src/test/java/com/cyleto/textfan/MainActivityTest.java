@@ -118,6 +118,8 @@ public class MainActivityTest {
         assertEquals("A☺", input.getText().toString());
         assertEquals(app.getString(R.string.inputtexthint), ShadowToast.getTextOfLatestToast());
 
+        input.setText("éA");
+        assertEquals("", input.getText().toString());
         input.setText("Aé");
         assertEquals("", input.getText().toString());
         assertEquals(app.getString(R.string.inputtextfalse), ShadowToast.getTextOfLatestToast());
@@ -164,6 +166,25 @@ public class MainActivityTest {
         click(R.id.greenbtn);
         assertTrue(pixels(preview(), Color.GREEN) > 0);
         assertEquals(0, pixels(preview(), Color.RED));
+    }
+
+    @Test
+    public void previewDrawsWhatWasSetBeforeLayoutAndKeepsThePictureOnResize() throws Exception {
+        TextFanView early = new TextFanView(activity);
+        early.setText("Hi", 2);
+        early.setTextColor(Color.GREEN);
+        early.layout(0, 0, 300, 300);
+        assertTrue(pixels((Bitmap) field(early, "textBitmap"), Color.GREEN) > 0);
+        TextFanView earlyPicture = new TextFanView(activity);
+        earlyPicture.setDrawable(activity.getResources().getDrawable(R.drawable.ic_icon_one), 1);
+        earlyPicture.layout(0, 0, 300, 300);
+        assertTrue(pixels((Bitmap) field(earlyPicture, "textBitmap"), Color.RED) > 0);
+
+        pick(R.id.picturebtn, R.id.picturelist, 0);
+        fanView.setTextColor(Color.GREEN);
+        assertEquals(0, pixels(preview(), Color.GREEN));
+        fanView.layout(0, 0, fanView.getWidth() / 2, fanView.getHeight() / 2);
+        assertTrue(pixels(preview(), Color.RED) > 0);
     }
 
     @Test

@@ -96,6 +96,10 @@ public class SearchBTActivityTest {
         click(R.id.scanningbtn);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scanbtn).getVisibility());
+
+        click(R.id.scanbtn);
+        report(new FanSimulator("00:11:22:33:44:88", "FAN-B"), "XKXFAN", 11);
+        assertEquals(Arrays.asList(11), state.getRssiList());
     }
 
     @Test
@@ -156,6 +160,7 @@ public class SearchBTActivityTest {
         assertTrue(shadowOf(second.device).getBluetoothGatts().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, shadowOf(second.device).getBluetoothGatts().size());
+        assertTrue(shadowOf(fan.gatt).isClosed());
         assertEquals("FAN-B", state.getDeviceName());
         assertEquals(7, state.getChannel());
     }

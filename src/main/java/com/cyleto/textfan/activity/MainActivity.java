@@ -606,9 +606,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 else {
                     if (fanView.isTextMode()) {
                         titleView.setText(modeTitles[modePosition]);
-                        fanView.setText(fanText, modePosition);
+                        fanView.setText(fanText, modePosition + 1);
                     } else {
-                        fanView.setDrawable(picture, modePosition);
+                        fanView.setDrawable(picture, modePosition + 1);
                     }
                     viewPager.setCurrentItem(modePosition);
                     device.writeValue("ShowResult", new byte[]{(byte) modePosition});
@@ -620,9 +620,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 else {
                     if (fanView.isTextMode()) {
                         titleView.setText(modeTitles[modePosition]);
-                        fanView.setText(fanText, modePosition);
+                        fanView.setText(fanText, modePosition + 1);
                     } else {
-                        fanView.setDrawable(picture, modePosition);
+                        fanView.setDrawable(picture, modePosition + 1);
                     }
                     viewPager.setCurrentItem(modePosition);
                     device.writeValue("ShowResult", new byte[]{(byte) modePosition});

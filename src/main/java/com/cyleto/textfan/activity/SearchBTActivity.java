@@ -215,6 +215,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                 setScanning(true);
                 // 扫描时清空数据
                 bluetoothState.getDevices().clear();
+                bluetoothState.getRssiList().clear();
                 // 更新扫描到的设备
                 deviceAdapter.notifyDataSetChanged();
                 break;

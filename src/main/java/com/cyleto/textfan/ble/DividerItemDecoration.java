@@ -21,7 +21,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int orientation;
 
     public DividerItemDecoration(Context context, int orientation, int id) {
-        context.obtainStyledAttributes(ATTRS);
+        context.obtainStyledAttributes(ATTRS).recycle();
         divider = context.getResources().getDrawable(id);
         setOrientation(orientation);
     }

@@ -42,7 +42,7 @@ public class BluetoothService extends Service {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
 				int newState) {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
-				BluetoothService.this.gatt.discoverServices();
+				gatt.discoverServices();
 				// CONNECTED is broadcast before discovery finishes, so receivers must wait for
 				// SERVICES_DISCOVERED before calling getServices().
 				broadcastAction("com.cyleto.textfan.ble.ACTION_GATT_CONNECTED");
@@ -184,8 +184,10 @@ public class BluetoothService extends Service {
 			return false;
 		}
 
-		// autoConnect false requests a direct connection. Returning true means only that the
-		// request started; the result arrives in onConnectionStateChange.
+		// A new GATT client replaces the previous one, which is closed first so its slot is
+		// released. autoConnect false requests a direct connection. Returning true means only
+		// that the request started; the result arrives in onConnectionStateChange.
+		close();
 		gatt = remoteDevice.connectGatt(this, false, gattCallback);
 		deviceAddress = address;
 		this.device = device;

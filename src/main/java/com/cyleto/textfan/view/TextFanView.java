@@ -31,7 +31,7 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 {
 
 	private SurfaceHolder holder;
-	private boolean running;
+	private volatile boolean running;
 
 	private String text = "Hello Fan!";
 
@@ -75,6 +75,8 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 	private int drawMode = 1;
 
 	private boolean useText = true;
+	// The drawable shown in image mode, drawn again when the view's size changes.
+	private Drawable drawable;
 	private Context context;
 
 	public TextFanView(Context context) {
@@ -319,6 +321,10 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void recreateBitmap() {
+		// Before layout there is no size; onSizeChanged() makes the bitmap then.
+		if (viewWidth == 0 || viewHeight == 0) {
+			return;
+		}
 		// Destory Bitmap
 		if (textBitmap != null && (!textBitmap.isRecycled())) {
 			textBitmap.recycle();
@@ -330,7 +336,10 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 	// 文字模式下的文字路径
 	private void drawTextOnArc() {
 		// Requires arcBounds and textBitmap, which exist only after onSizeChanged() has run with a
-		// non-zero size.
+		// non-zero size; until then nothing is drawn.
+		if (textBitmap == null) {
+			return;
+		}
 		Canvas canvas = new Canvas(textBitmap);
 
 		FontMetrics metrics = paint.getFontMetrics();
@@ -478,8 +487,11 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 	public void setDrawable(Drawable drawable, int mode) {
 
 		useText = false;
+		this.drawable = drawable;
 		recreateBitmap();
-		textBitmap = drawableToBitmap(drawable);
+		if (viewWidth > 0 && viewHeight > 0) {
+			textBitmap = drawableToBitmap(drawable);
+		}
 		drawMode = mode;
 		// Runs after drawableToBitmap so the radii use the current viewWidth.
 		resetAngles();
@@ -527,7 +539,11 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 			// 初始化不同模式变量
 			baseRadius = (Math.min(arcBounds.width(), arcBounds.height())) / 2 - 10;
 
-			drawTextOnArc();
+			if (isTextMode()) {
+				drawTextOnArc();
+			} else {
+				setDrawable(drawable, drawMode);
+			}
 		}
 	}
 
@@ -559,7 +575,10 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 	public void setTextColor(int color) {
 		textColor = color;
 		paint.setColor(color);
-		drawTextOnArc();
+		// In image mode the text is not drawn over the image.
+		if (isTextMode()) {
+			drawTextOnArc();
+		}
 	}
 
 	@Override
@@ -571,8 +590,8 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Starts a fresh thread for each new surface. surfaceDestroyed() only clears the flag, so
-		// the old thread exits after its current frame.
+		// Starts a fresh thread for each new surface. surfaceDestroyed() waits for the old thread
+		// to finish, so two threads never draw at once.
 		running = true;
 		this.drawThread = new Thread(this);
 		this.drawThread.start();
@@ -581,5 +600,10 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		running = false;
+		try {
+			drawThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -51,8 +51,12 @@ public class TextInputEdit extends AppCompatEditText {
 	
 
     public boolean isAllowedChar(String inputChar) {
-        // Only the last character is checked, and inputChar must be non-empty. Codes 32–127 pass;
-        // anything else must appear in the configured allowed set.
+        // Every character is checked, the ones before the last through the same rule, and
+        // inputChar must be non-empty. Codes 32–127 pass; anything else must appear in the
+        // configured allowed set.
+        if (inputChar.length() > 1 && !isAllowedChar(inputChar.substring(0, inputChar.length() - 1))) {
+            return false;
+        }
         int temp = Integer.valueOf(inputChar.charAt(inputChar.length() - 1));
         if (temp >= 32 && temp <= 127) {
             return true;
