@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
 
-import com.cyleto.textfan.AttrIds;
 import com.cyleto.textfan.R;
 import com.cyleto.textfan.base.AppContext;
 
@@ -39,11 +38,10 @@ public class TextInputEdit extends AppCompatEditText {
     }
 
 	private void readAttributes(Context context) {
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.Styleable.EditTextMaxLength);
-		// Indexes 0 and 1 must follow the attribute order in EditTextMaxLength. Missing attributes
-		// read as 0.
-		maxBytes = typedArray.getInt(0, 0);
-		maxChars = typedArray.getInt(1, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextMaxLength);
+		// Missing attributes read as 0.
+		maxBytes = typedArray.getInt(R.styleable.EditTextMaxLength_maxBytes, 0);
+		maxChars = typedArray.getInt(R.styleable.EditTextMaxLength_maxChars, 0);
 		typedArray.recycle();
 		
 		addTextChangedListener(watcher);
