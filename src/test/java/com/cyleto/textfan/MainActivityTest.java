@@ -65,8 +65,8 @@ public class MainActivityTest {
         fan = new FanSimulator("00:11:22:33:44:55", "FAN");
         app.bluetoothService.connect(fan.device);
         fan.acceptConnection();
-        app.bleController.setConnected(true);
-        app.bleController.setChannel(channel);
+        app.bluetoothState.setConnected(true);
+        app.bluetoothState.setChannel(channel);
     }
 
     private Bitmap preview() throws Exception {
@@ -110,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void channel7InputTakesAsciiAndFacesUpToTheByteLimit() {
-        app.bleController.setChannel(7);
+        app.bluetoothState.setChannel(7);
         input.setText("A☺");
         assertEquals("A☺", input.getText().toString());
 

@@ -43,7 +43,7 @@ public class SearchBTActivityTest {
     @Before
     public void startSearchScreen() throws Exception {
         app = FanSimulator.app();
-        state = app.bleController;
+        state = app.bluetoothState;
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         activity = Robolectric.buildActivity(SearchBTActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class SearchBTActivityTest {
         report(new FanSimulator("00:11:22:33:44:77", "OTHER"), "NOTFAN", 7);
 
         assertEquals(Arrays.asList(fan.device), state.getDevices());
-        assertEquals(Arrays.asList(7), state.getRssiList());
+        assertEquals(Arrays.asList(7), state.getChannels());
         assertEquals("FAN-A", ((TextView) row(0).findViewById(R.id.bt_name_item)).getText().toString());
 
         click(R.id.scanningbtn);
@@ -99,7 +99,7 @@ public class SearchBTActivityTest {
 
         click(R.id.scanbtn);
         report(new FanSimulator("00:11:22:33:44:88", "FAN-B"), "XKXFAN", 11);
-        assertEquals(Arrays.asList(11), state.getRssiList());
+        assertEquals(Arrays.asList(11), state.getChannels());
     }
 
     @Test

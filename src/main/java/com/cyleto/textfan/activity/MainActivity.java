@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 从assets加载数据
         AppContext.getInstance().fontLoader.loadFont(getAssets());
 
-        // initViews must run first: it sets device, which loadFaces in setupFaceList uses, and
-        // viewPager, which setupModePager needs. The font library above is loaded before any
+        // initViews must run first: it sets bluetoothState, which loadFaces in setupFaceList uses,
+        // and viewPager, which setupModePager needs. The font library above is loaded before any
         // channel 11 send reads it.
         initViews();
         setupInternalTextList();
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Shared BluetoothState from AppContext, set in initViews; every writeValue call goes through
      * it.
      */
-    private BluetoothState device;
+    private BluetoothState bluetoothState;
 
     // 结果显示区域和其周边的ui组件
     private TextFanView fanView;
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 fanView.setDrawable(tintDrawable(picture, textColor), fanMode);
             }
             // 发送颜色变换指令
-            device.writeValue("Color", new byte[]{(byte) (colorIndex)});
+            bluetoothState.writeValue("Color", new byte[]{(byte) (colorIndex)});
         }
     };
 
@@ -332,12 +332,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         fanView.setDrawable(picture, fanMode);
         // 发送图片
-        device.writeValue("Picture", new byte[]{(byte) (position)});
+        bluetoothState.writeValue("Picture", new byte[]{(byte) (position)});
     }
 
     private void initViews() {
         // Read before any view setup; loadFaces and all writeValue calls depend on it.
-        device = AppContext.getInstance().bleController;
+        bluetoothState = AppContext.getInstance().bluetoothState;
 
         faceBtn = (ImageView) findViewById(R.id.facebtn);
         faceBtn.setOnClickListener(this);
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     fanView.setDrawable(picture, fanMode);
                 }
                 // 发送模式切换指令
-                device.writeValue("ShowResult", new byte[]{(byte) (fanMode - 1)});
+                bluetoothState.writeValue("ShowResult", new byte[]{(byte) (fanMode - 1)});
             }
 
             @Override
@@ -546,12 +546,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private ArrayList<String> loadFaces() {
 
-        // Appends to both faces and device.getDeviceNames() on each call, so a second call would
-        // duplicate entries. The returned list is the same faces list encodeText reads.
+        // Appends to both faces and bluetoothState.getAllowedChars() on each call, so a second call
+        // would duplicate entries. The returned list is the same faces list encodeText reads.
         String[] items = getResources().getStringArray(R.array.faceitem);
         for (int i = 0; i < items.length; i++) {
             faces.add(items[i]);
-            device.getDeviceNames().add(items[i]);
+            bluetoothState.getAllowedChars().add(items[i]);
         }
         return faces;
     }
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         fanView.setDrawable(picture, modePosition + 1);
                     }
                     viewPager.setCurrentItem(modePosition);
-                    device.writeValue("ShowResult", new byte[]{(byte) modePosition});
+                    bluetoothState.writeValue("ShowResult", new byte[]{(byte) modePosition});
                 }
                 break;
             case R.id.right:
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         fanView.setDrawable(picture, modePosition + 1);
                     }
                     viewPager.setCurrentItem(modePosition);
-                    device.writeValue("ShowResult", new byte[]{(byte) modePosition});
+                    bluetoothState.writeValue("ShowResult", new byte[]{(byte) modePosition});
                 }
                 break;
             case R.id.internaltext:
@@ -642,9 +642,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // form in one write; channel 11 sends font data through MessageSender with
                 // progress reported to handler; other channels send nothing.
                 if (!inputEdit.getText().toString().equals("")) {
-                    switch (AppContext.getInstance().bleController.getChannel()) {
+                    switch (AppContext.getInstance().bluetoothState.getChannel()) {
                         case 7:
-                            device.writeValue("InputText", encodeText(inputEdit.getText().toString()));
+                            bluetoothState.writeValue("InputText", encodeText(inputEdit.getText().toString()));
                             break;
                         case 11:
                             int sendDataLength = inputEdit.getText().toString().length();

@@ -52,7 +52,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
      * connectDeviceView, which are only set here.
      */
     private void initViews() {
-        bluetoothState = AppContext.getInstance().bleController;
+        bluetoothState = AppContext.getInstance().bluetoothState;
 
         // 初始化控件
         returnBtn = (ImageView) findViewById(R.id.return_btn);
@@ -112,7 +112,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                                     // The channel byte is read by position before the lists are
                                     // cleared further down. After clearing, position no longer
                                     // points at anything.
-                                    bluetoothState.setChannel(bluetoothState.getRssiList().get(position));
+                                    bluetoothState.setChannel(bluetoothState.getChannels().get(position));
                                     bluetoothAdapter.stopLeScan(leScanCallback);
                                     bluetoothState.setConnectedDevice(s);
                                     connectDeviceView.setText(R.string.connecting);
@@ -120,7 +120,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                                     bluetoothState.setSelectedIndex(0);
                                     bluetoothState.getDevices().clear();
                                     deviceAdapter.notifyDataSetChanged();
-                                    bluetoothState.getRssiList().clear();
+                                    bluetoothState.getChannels().clear();
 
                                 }
                             });
@@ -136,7 +136,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                             // while the link is being made.
                             bluetoothAdapter.stopLeScan(leScanCallback);
                             AppContext.getInstance().bluetoothService.connect(s);
-                            bluetoothState.setChannel(bluetoothState.getRssiList().get(position));
+                            bluetoothState.setChannel(bluetoothState.getChannels().get(position));
                             setScanning(false);
                             connectDeviceView.setText(R.string.connecting);
                             bluetoothState.setConnectedDevice(s);
@@ -144,7 +144,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                             bluetoothState.setSelectedIndex(0);
                             bluetoothState.getDevices().clear();
                             deviceAdapter.notifyDataSetChanged();
-                            bluetoothState.getRssiList().clear();
+                            bluetoothState.getChannels().clear();
                         }
                     }
                 });
@@ -190,7 +190,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                             // 更新扫描到的设备
                             deviceAdapter.notifyDataSetChanged();
                             bluetoothState.setDeviceName("");
-                            bluetoothState.getRssiList().clear();
+                            bluetoothState.getChannels().clear();
                         }
                     });
                     builder.setNegativeButton(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
@@ -215,7 +215,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                 setScanning(true);
                 // 扫描时清空数据
                 bluetoothState.getDevices().clear();
-                bluetoothState.getRssiList().clear();
+                bluetoothState.getChannels().clear();
                 // 更新扫描到的设备
                 deviceAdapter.notifyDataSetChanged();
                 break;
@@ -318,7 +318,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                     bluetoothState.getDevices().add(device);
                     // The byte at offset 16 is sign-extended to -128..127 and kept at the same
                     // index as its device. It is passed to setChannel when that device is picked.
-                    bluetoothState.getRssiList().add((int) bytes[16]);
+                    bluetoothState.getChannels().add((int) bytes[16]);
                 }
                 // 更新扫描到的设备
                 deviceAdapter.notifyItemInserted(bluetoothState.getDevices().size());

@@ -23,13 +23,13 @@ public class AppContext extends Application {
 
     private static AppContext instance;
 
-    public BluetoothState bleController;
+    public BluetoothState bluetoothState;
 
     public BluetoothService bluetoothService;
 
     public FontLoader fontLoader;
 
-    private BleManager discoverer;
+    private BleManager bleManager;
 
     public ToastHelper toastHelper;
 
@@ -65,13 +65,13 @@ public class AppContext extends Application {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "com.cyleto.textfan.ble.ACTION_GATT_SERVICES_DISCOVERED":
-                    discoverer.discoverServices(bluetoothService.getServices(), getApplicationContext());
+                    bleManager.discoverServices(bluetoothService.getServices(), getApplicationContext());
                     break;
                 case "com.cyleto.textfan.ble.ACTION_GATT_DISCONNECTED":
                     // A disconnect resets the shared state to no name, index -1 and not connected.
-                    bleController.setDeviceName("");
-                    bleController.setSelectedIndex(-1);
-                    bleController.setConnected(false);
+                    bluetoothState.setDeviceName("");
+                    bluetoothState.setSelectedIndex(-1);
+                    bluetoothState.setConnected(false);
                     break;
                 default:
                     break;
@@ -95,12 +95,12 @@ public class AppContext extends Application {
         }
 
         // Receivers and service callbacks are delivered on the main thread, so they cannot run
-        // until onCreate returns, by which time discoverer and bleController have been assigned
+        // until onCreate returns, by which time bleManager and bluetoothState have been assigned
         // below.
         bindService(new Intent(this, BluetoothService.class), serviceConnection, BIND_AUTO_CREATE);
         registerReceiver(gattReceiver, createGattIntentFilter());
-        discoverer = new BleManager();
-        bleController = new BluetoothState(discoverer);
+        bleManager = new BleManager();
+        bluetoothState = new BluetoothState(bleManager);
         toastHelper = new ToastHelper(getApplicationContext());
         // The font is not loaded here; getTypeface() returns null until loadFont() is called.
         fontLoader = new FontLoader();

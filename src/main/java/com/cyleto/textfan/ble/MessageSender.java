@@ -50,7 +50,7 @@ public class MessageSender {
             for (int i = 0; i < data.length; i += 20) {
                 if (i + 20 < data.length) {
                     byte[] dt = Arrays.copyOfRange(data, i, i + 20);
-                    AppContext.getInstance().bleController.writeValue(deviceAddress, dt);
+                    AppContext.getInstance().bluetoothState.writeValue(deviceAddress, dt);
                     try {
                         // Each write is followed by a 300 ms pause before the next.
                         Thread.sleep(delayMillis);
@@ -70,7 +70,7 @@ public class MessageSender {
                     int len = data.length - i;
                     byte[] dt = new byte[data.length - i];
                     System.arraycopy(data, i, dt, 0, dt.length);
-                    AppContext.getInstance().bleController.writeValue(deviceAddress, dt);
+                    AppContext.getInstance().bluetoothState.writeValue(deviceAddress, dt);
 
                     try {
                         Thread.sleep(delayMillis);
@@ -90,7 +90,7 @@ public class MessageSender {
 
             // Only the low 8 bits of command and sentCount fit, so 300 chunks are reported as 44.
             byte[] end = new byte[] { (byte)command, (byte) sentCount, (byte)0x5A, (byte)0x5A};
-            AppContext.getInstance().bleController.writeValue(deviceAddress, end);
+            AppContext.getInstance().bluetoothState.writeValue(deviceAddress, end);
 
             //发送个空信息告诉发送完毕
             handler.sendEmptyMessage(1);

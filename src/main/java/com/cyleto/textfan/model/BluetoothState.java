@@ -22,7 +22,7 @@ public class BluetoothState {
 
 
     private ArrayList<BluetoothDevice> devices = new ArrayList<>();
-    private BleManager bleManagerHolder;
+    private BleManager bleManager;
     private BluetoothDevice connectedDevice = null;
     private String deviceName = "";
     /**
@@ -39,17 +39,17 @@ public class BluetoothState {
      * Appended together with devices, one entry per listed device, so a list position picks the
      * matching entry.
      */
-    private ArrayList<Integer> rssiList = new ArrayList<>();
-    private ArrayList<String> deviceNames = new ArrayList<>();
+    private ArrayList<Integer> channels = new ArrayList<>();
+    private ArrayList<String> allowedChars = new ArrayList<>();
 
     public BluetoothState(BleManager bleManager) {
-        this.bleManagerHolder = bleManager;
+        this.bleManager = bleManager;
     }
 
     /**
      * Does nothing while not connected, or for an unknown type. A write is sent only when the
-     * characteristic for that type is known and bleService exists; otherwise the data is dropped
-     * silently.
+     * characteristic for that type is known and bluetoothService exists; otherwise the data is
+     * dropped silently.
      */
     public void writeValue(String type, byte[] data) {
         if (this.connected)
@@ -57,27 +57,27 @@ public class BluetoothState {
                 default:
                     break;
                 case "ShowResult":
-                    if (this.bleManagerHolder.getControlPoint() != null && (0x10 | this.bleManagerHolder.getControlPoint().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
-                        this.bleManagerHolder.getControlPoint().setValue(data);
-                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManagerHolder.getControlPoint());
+                    if (this.bleManager.getControlPoint() != null && (0x10 | this.bleManager.getControlPoint().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
+                        this.bleManager.getControlPoint().setValue(data);
+                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManager.getControlPoint());
                     }
                     break;
                 case "InputText":
-                    if (this.bleManagerHolder.getDataRead() != null && (0x10 | this.bleManagerHolder.getDataRead().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
-                        this.bleManagerHolder.getDataRead().setValue(data);
-                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManagerHolder.getDataRead());
+                    if (this.bleManager.getDataRead() != null && (0x10 | this.bleManager.getDataRead().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
+                        this.bleManager.getDataRead().setValue(data);
+                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManager.getDataRead());
                     }
                     break;
                 case "Picture":
-                    if (this.bleManagerHolder.getAck() != null && (0x10 | this.bleManagerHolder.getAck().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
-                        this.bleManagerHolder.getAck().setValue(data);
-                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManagerHolder.getAck());
+                    if (this.bleManager.getAck() != null && (0x10 | this.bleManager.getAck().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
+                        this.bleManager.getAck().setValue(data);
+                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManager.getAck());
                     }
                     break;
                 case "Color":
-                    if (this.bleManagerHolder.getLedControl() != null && (0x10 | this.bleManagerHolder.getLedControl().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
-                        this.bleManagerHolder.getLedControl().setValue(data);
-                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManagerHolder.getLedControl());
+                    if (this.bleManager.getLedControl() != null && (0x10 | this.bleManager.getLedControl().getProperties()) > 0 && AppContext.getInstance().bluetoothService != null) {
+                        this.bleManager.getLedControl().setValue(data);
+                        AppContext.getInstance().bluetoothService.writeCharacteristic(this.bleManager.getLedControl());
                     }
                     break;
             }
@@ -115,11 +115,11 @@ public class BluetoothState {
         this.deviceName = s;
     }
 
-    public ArrayList<Integer> getRssiList() {
-        return rssiList;
+    public ArrayList<Integer> getChannels() {
+        return channels;
     }
 
-    public ArrayList<String> getDeviceNames() {
-        return deviceNames;
+    public ArrayList<String> getAllowedChars() {
+        return allowedChars;
     }
 }

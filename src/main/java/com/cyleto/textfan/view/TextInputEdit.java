@@ -58,7 +58,7 @@ public class TextInputEdit extends AppCompatEditText {
         int temp = Integer.valueOf(inputChar.charAt(inputChar.length() - 1));
         if (temp >= 32 && temp <= 127) {
             return true;
-        } else if (AppContext.getInstance().bleController.getDeviceNames().contains(inputChar.substring(inputChar.length() - 1))) {
+        } else if (AppContext.getInstance().bluetoothState.getAllowedChars().contains(inputChar.substring(inputChar.length() - 1))) {
             return true;
         }
         return false;
@@ -74,7 +74,7 @@ public class TextInputEdit extends AppCompatEditText {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			switch(AppContext.getInstance().bleController.getChannel())
+			switch(AppContext.getInstance().bluetoothState.getChannel())
 			{
 			case 7:
 				// Uses the platform default charset, which is UTF-8 on Android, so a non-ASCII
