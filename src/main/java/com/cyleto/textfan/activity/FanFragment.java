@@ -30,11 +30,11 @@ public class FanFragment  extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflated with attachToRoot false: the container supplies the layout params, and the
         // fragment system attaches the view itself.
-        View view = inflator.inflate(R.layout.text_fragment, container, false);
+        View view = inflater.inflate(R.layout.text_fragment, container, false);
 
         startFanAnimation(view);
         return view;
@@ -50,8 +50,8 @@ public class FanFragment  extends Fragment {
         super.onCreate(bundle);
 
         // 创建广播过滤器
-        IntentFilter if2 = new IntentFilter();
-        if2.addAction("STR_ACTION");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("STR_ACTION");
     }
 
     @Override

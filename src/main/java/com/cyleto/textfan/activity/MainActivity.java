@@ -479,8 +479,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         internalTextAdapter = new BaseRecyclerAdapter<String>(MainActivity.this, R.layout.internaltext_item, loadInternalTexts()) {
             @Override
             public void convert(CommonViewHolder holder, final String text, int position) {
-                holder.setText2(R.id.internaltext, text);
-                holder.setOnClickListener2(R.id.internalitem_layout, new View.OnClickListener() {
+                holder.setText(R.id.internaltext, text);
+                holder.setOnClickListener(R.id.internalitem_layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         inputEdit.setText(text);
@@ -524,9 +524,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }) {
             @Override
             public void convert(CommonViewHolder holder, Integer picture, final int position) {
-                LinearLayout picturel_item_layout = holder.findView(R.id.picturel_item_layout);
-                holder.setImageResource2(R.id.picture_item, picture);
-                picturel_item_layout.setOnClickListener(new View.OnClickListener() {
+                LinearLayout pictureItemLayout = holder.findView(R.id.picturel_item_layout);
+                holder.setImageResource(R.id.picture_item, picture);
+                pictureItemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The adapter position is passed on, so R.array.pictureitem must list
@@ -539,8 +539,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         };
 
         // Five columns; this replaces the linear manager set above.
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this, 5);
-        pictureList.setLayoutManager(layoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 5);
+        pictureList.setLayoutManager(gridLayoutManager);
         pictureList.setAdapter(pictureAdapter);
     }
 
@@ -577,9 +577,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }) {
             @Override
             public void convert(CommonViewHolder holder, final String face, int position) {
-                LinearLayout face_item_layout = holder.findView(R.id.face_item_layout);
-                holder.setText2(R.id.face_item, face);
-                face_item_layout.setOnClickListener(new View.OnClickListener() {
+                LinearLayout faceItemLayout = holder.findView(R.id.face_item_layout);
+                holder.setText(R.id.face_item, face);
+                faceItemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The face is appended to the end of the input, not inserted at the
@@ -591,8 +591,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this, 5);
-        faceList.setLayoutManager(layoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 5);
+        faceList.setLayoutManager(gridLayoutManager);
         faceList.setAdapter(faceAdapter);
     }
 

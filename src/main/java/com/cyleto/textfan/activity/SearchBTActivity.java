@@ -84,11 +84,11 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
         deviceAdapter = new BaseRecyclerAdapter(this, R.layout.bt_item_list, bluetoothState.getDevices()) {
             @Override
             public void convert(CommonViewHolder holder, Object item, final int position) {
-                final BluetoothDevice s = (BluetoothDevice) item;
+                final BluetoothDevice device = (BluetoothDevice) item;
                 // 显示设备名
-                holder.setText2(R.id.bt_name_item, s.getName());
+                holder.setText(R.id.bt_name_item, device.getName());
                 // 点击连接设备
-                holder.setOnClickListener2(R.id.item_layout, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_layout, new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         // 如果已经连接上了设备，先断开连接，再建立新的地连接
@@ -114,9 +114,9 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                                     // points at anything.
                                     bluetoothState.setChannel(bluetoothState.getChannels().get(position));
                                     bluetoothAdapter.stopLeScan(leScanCallback);
-                                    bluetoothState.setConnectedDevice(s);
+                                    bluetoothState.setConnectedDevice(device);
                                     connectDeviceView.setText(R.string.connecting);
-                                    bluetoothState.setDeviceName(s.getName());
+                                    bluetoothState.setDeviceName(device.getName());
                                     bluetoothState.setSelectedIndex(0);
                                     bluetoothState.getDevices().clear();
                                     deviceAdapter.notifyDataSetChanged();
@@ -135,12 +135,12 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
                             // Scanning is stopped before connecting, so no further results arrive
                             // while the link is being made.
                             bluetoothAdapter.stopLeScan(leScanCallback);
-                            AppContext.getInstance().bluetoothService.connect(s);
+                            AppContext.getInstance().bluetoothService.connect(device);
                             bluetoothState.setChannel(bluetoothState.getChannels().get(position));
                             setScanning(false);
                             connectDeviceView.setText(R.string.connecting);
-                            bluetoothState.setConnectedDevice(s);
-                            bluetoothState.setDeviceName(s.getName());
+                            bluetoothState.setConnectedDevice(device);
+                            bluetoothState.setDeviceName(device.getName());
                             bluetoothState.setSelectedIndex(0);
                             bluetoothState.getDevices().clear();
                             deviceAdapter.notifyDataSetChanged();
@@ -306,11 +306,11 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
 
     // 记录搜索的设备
     private void onScanResult(final BluetoothDevice device, final byte[] bytes) {
-        String txString;
+        String tag;
         // The tag sits in the six bytes starting at offset 9, so a record shorter than 15 bytes
         // throws here. The bytes are decoded with the platform default charset.
-        txString =  new String(bytes, 9, 6);
-        if (txString.equals(deviceTag)) {
+        tag =  new String(bytes, 9, 6);
+        if (tag.equals(deviceTag)) {
             if (!bluetoothState.getDevices().contains(device)) {
                 // The scanner reports the same device many times, hence the contains check.
                 // Devices without a name are not listed.

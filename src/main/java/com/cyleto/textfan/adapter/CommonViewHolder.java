@@ -40,17 +40,17 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * 为加载的view设置点击监听器
      */
-    public CommonViewHolder setOnClickListener2(int viewid, View.OnClickListener listener) {
+    public CommonViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         // Each setter returns this so calls can be chained; an id missing from the layout throws
         // NullPointerException here.
-        findView(viewid).setOnClickListener(listener);
+        findView(viewId).setOnClickListener(listener);
         return this;
     }
 
     /**
      * 动态设置文字
      */
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
         TextView textview = findView(viewId);
         textview.setText(text);
         return this;
@@ -59,7 +59,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * 动态设置本地图片
      */
-    public CommonViewHolder setImageResource2(int viewId, int resId) {
+    public CommonViewHolder setImageResource(int viewId, int resId) {
         ImageView imageview = findView(viewId);
         imageview.setImageResource(resId);
         return this;

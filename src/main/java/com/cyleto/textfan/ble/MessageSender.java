@@ -12,9 +12,9 @@ import java.util.Arrays;
  */
 public class MessageSender {
     private Handler handler;
-    String deviceAddress;
+    String type;
     private byte[] data;
-    private int command;
+    private int textLength;
 
     /**
      * Not reset between runs, so a second send() on the same instance keeps counting from the
@@ -22,11 +22,11 @@ public class MessageSender {
      */
     int sentCount = 0;
 
-    public MessageSender(String deviceAddress, byte[] data, Handler handler, int command) {
-        this.deviceAddress = deviceAddress;
+    public MessageSender(String type, byte[] data, Handler handler, int textLength) {
+        this.type = type;
         this.handler = handler;
         this.data = data;
-        this.command = command;
+        this.textLength = textLength;
     }
 
     private class SendTask extends Thread {
@@ -39,9 +39,9 @@ public class MessageSender {
             Message pmsg = new Message();
             pmsg.what = 2;
             pmsg.arg1 = 1;
-            pmsg.arg2 = command;
+            pmsg.arg2 = textLength;
 
-            // Start message: what 2, arg1 1, arg2 the command.
+            // Start message: what 2, arg1 1, arg2 the text length.
             handler.sendMessage(pmsg);
 
             // The last chunk always takes the else branch. Example: 45 bytes go out as 20, 20 and
@@ -49,8 +49,8 @@ public class MessageSender {
             // with count 0.
             for (int i = 0; i < data.length; i += 20) {
                 if (i + 20 < data.length) {
-                    byte[] dt = Arrays.copyOfRange(data, i, i + 20);
-                    AppContext.getInstance().bluetoothState.writeValue(deviceAddress, dt);
+                    byte[] chunk = Arrays.copyOfRange(data, i, i + 20);
+                    AppContext.getInstance().bluetoothState.writeValue(type, chunk);
                     try {
                         // Each write is followed by a 300 ms pause before the next.
                         Thread.sleep(delayMillis);
@@ -68,9 +68,9 @@ public class MessageSender {
                     handler.sendMessage(msg);
                 } else {
                     int len = data.length - i;
-                    byte[] dt = new byte[data.length - i];
-                    System.arraycopy(data, i, dt, 0, dt.length);
-                    AppContext.getInstance().bluetoothState.writeValue(deviceAddress, dt);
+                    byte[] chunk = new byte[data.length - i];
+                    System.arraycopy(data, i, chunk, 0, chunk.length);
+                    AppContext.getInstance().bluetoothState.writeValue(type, chunk);
 
                     try {
                         Thread.sleep(delayMillis);
@@ -88,9 +88,9 @@ public class MessageSender {
                 }
             }
 
-            // Only the low 8 bits of command and sentCount fit, so 300 chunks are reported as 44.
-            byte[] end = new byte[] { (byte)command, (byte) sentCount, (byte)0x5A, (byte)0x5A};
-            AppContext.getInstance().bluetoothState.writeValue(deviceAddress, end);
+            // Only the low 8 bits of textLength and sentCount fit, so 300 chunks are reported as 44.
+            byte[] end = new byte[] { (byte)textLength, (byte) sentCount, (byte)0x5A, (byte)0x5A};
+            AppContext.getInstance().bluetoothState.writeValue(type, end);
 
             //发送个空信息告诉发送完毕
             handler.sendEmptyMessage(1);

@@ -12,17 +12,15 @@ import com.cyleto.textfan.R;
 
 public class PopupHelper {
     /**
-     * Shows createdViewGroup as a full-width popup at the bottom of the screen and returns it so
+     * Shows menuView as a full-width popup at the bottom of the screen and returns it so
      * the caller can dismiss it.
      */
-    public static PopupWindow showBottomPopup(Activity curActivity, ViewGroup createdViewGroup, ImageView ivTextColorEraser) {
+    public static PopupWindow showBottomPopup(Activity curActivity, ViewGroup menuView, ImageView anchor) {
 
         Display display = curActivity.getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
         // A quarter of the screen height. Example: 1920 pixels give 480.
         int screenHeight = (int)(display.getHeight() * 0.25f);
-
-        ViewGroup menuView = createdViewGroup;
 
         menuView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

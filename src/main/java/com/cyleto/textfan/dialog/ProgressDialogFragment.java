@@ -39,10 +39,10 @@ public class ProgressDialogFragment extends DialogFragment {
     /**
      * Before the dialog exists, this call is ignored.
      */
-    public void setMaxProgress(int progress) {
+    public void setMaxProgress(int max) {
         if (maxProgressText != null) {
-            maxProgressText.setText(progress + "");
-            progressBar.setMax(progress);
+            maxProgressText.setText(max + "");
+            progressBar.setMax(max);
         }
     }
 

@@ -111,8 +111,8 @@ public class BluetoothState {
         return this.deviceName;
     }
 
-    public void setDeviceName(String s) {
-        this.deviceName = s;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
     public ArrayList<Integer> getChannels() {

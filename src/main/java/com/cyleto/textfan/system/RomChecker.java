@@ -11,29 +11,29 @@ public class RomChecker {
      * cannot be read, and it reads the file on every call.
      */
     public static boolean isMiui(){
-        boolean n=false;
+        boolean result=false;
         try{
             final BuildProp instance=BuildProp.getInstance();
             if (instance.getProperty("ro.miui.ui.version.code", null) != null || instance.getProperty("ro.miui.ui.version.name", null) != null || instance.getProperty("ro.miui.internal.storage", null) != null){
-                n=true;
+                result=true;
             }
         } catch (IOException ex){
         }
-        return n;
+        return result;
     }
 
     public static boolean isFlyme(){
-        boolean n=false;
+        boolean result=false;
         try{
             // getMethod throws rather than returning null when the method is absent. The catch
             // below therefore turns absence into false.
             final Method method = Build.class.getMethod("hasSmartBar");
             if (method != null) {
-                n=true;
+                result=true;
             }
         } catch (Exception e) {
 
         }
-        return n;
+        return result;
     }
 }

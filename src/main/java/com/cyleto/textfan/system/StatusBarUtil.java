@@ -73,19 +73,19 @@ public class StatusBarUtil {
      * Sets or clears a vendor flag through reflection. If the fields are missing or access fails,
      * the error is printed and the window is left unchanged.
      */
-    public static void setMeizuDarkIcons(Window window, final boolean targetChange){
+    public static void setMeizuDarkIcons(Window window, final boolean dark){
         if (RomChecker.isFlyme()){
             try {
                 final WindowManager.LayoutParams winParams= window.getAttributes();
-                Field declaredField=WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-                Field declaredField2=WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
-                declaredField.setAccessible(true);
-                declaredField2.setAccessible(true);
-                final int targetFlagValue=declaredField.getInt(null);
-                final int flagValue=declaredField2.getInt(winParams);
-                // targetChange true ORs the flag into the current bits; false clears only that
+                Field darkIconFlagField=WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+                Field meizuFlagsField=WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+                darkIconFlagField.setAccessible(true);
+                meizuFlagsField.setAccessible(true);
+                final int targetFlagValue=darkIconFlagField.getInt(null);
+                final int flagValue=meizuFlagsField.getInt(winParams);
+                // dark true ORs the flag into the current bits; false clears only that
                 // bit.
-                declaredField2.setInt(winParams, targetChange?flagValue|targetFlagValue:flagValue&~targetFlagValue);
+                meizuFlagsField.setInt(winParams, dark?flagValue|targetFlagValue:flagValue&~targetFlagValue);
                 window.setAttributes(winParams);
             } catch (final Exception e){
                 e.printStackTrace();
@@ -97,14 +97,14 @@ public class StatusBarUtil {
      * setExtraFlags(value, mask) changes only the bits in mask. Passing the flag as the value sets
      * it; passing 0 clears it.
      */
-    public static void setMiuiDarkIcons(Window window, final boolean targetChange){
+    public static void setMiuiDarkIcons(Window window, final boolean dark){
         if (RomChecker.isMiui()){
             final Class<? extends Window> windowClass = window.getClass();
             try {
                 Class<?> lpClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 int darkFlag = lpClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(lpClass);
                 Method method = windowClass.getMethod("setExtraFlags", int.class, int.class);
-                if (targetChange){
+                if (dark){
                     method.invoke(window, darkFlag, darkFlag);
                 } else {
                     method.invoke(window, 0, darkFlag);

@@ -227,15 +227,15 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 
 		// 从内到外
 		case 6:
-			float temp;
+			float outwardLimit;
 			// The band grows to twice the text ring height for text, or to the image radius (0.4 ×
 			// width) for images, then restarts.
 			if (isTextMode()) {
-				temp = (textHeight + 10f) * 2;
+				outwardLimit = (textHeight + 10f) * 2;
 			} else {
-				temp = viewWidth * 0.8f / 2;
+				outwardLimit = viewWidth * 0.8f / 2;
 			}
-			if (textOffset > temp) {
+			if (textOffset > outwardLimit) {
 				textOffset = 0f;
 			}
 			textOffset += step;
@@ -245,13 +245,13 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		// 从外到内
 		case 7:
-			float t2;
+			float inwardLimit;
 			if (isTextMode()) {
-				t2 = (textHeight + 10f) * 2;
+				inwardLimit = (textHeight + 10f) * 2;
 			} else {
-				t2 = viewWidth * 0.8f / 2;
+				inwardLimit = viewWidth * 0.8f / 2;
 			}
-			if (textOffset > t2) {
+			if (textOffset > inwardLimit) {
 				textOffset = 0f;
 			}
 			textOffset += step;
@@ -466,20 +466,20 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap bitmap2 = Bitmap.createBitmap((int) viewWidth, (int) viewHeight,
+		Bitmap centeredBitmap = Bitmap.createBitmap((int) viewWidth, (int) viewHeight,
 				Config.ARGB_8888);
 
 		// 得到新的图片
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
 
-		Canvas canvasTemp = new Canvas(bitmap2);
+		Canvas centeredCanvas = new Canvas(centeredBitmap);
 
 		// 居中显示
-		canvasTemp.drawBitmap(newbmp, bitmap2.getWidth() / 2
-				- newbmp.getWidth() / 2, bitmap2.getHeight() / 2
-				- newbmp.getHeight() / 2, new Paint());
-		return bitmap2;
+		centeredCanvas.drawBitmap(scaledBitmap, centeredBitmap.getWidth() / 2
+				- scaledBitmap.getWidth() / 2, centeredBitmap.getHeight() / 2
+				- scaledBitmap.getHeight() / 2, new Paint());
+		return centeredBitmap;
 	}
 
 	// ---------------局部变化的方法------------------

@@ -55,8 +55,8 @@ public class TextInputEdit extends AppCompatEditText {
         if (inputChar.length() > 1 && !isAllowedChar(inputChar.substring(0, inputChar.length() - 1))) {
             return false;
         }
-        int temp = Integer.valueOf(inputChar.charAt(inputChar.length() - 1));
-        if (temp >= 32 && temp <= 127) {
+        int code = Integer.valueOf(inputChar.charAt(inputChar.length() - 1));
+        if (code >= 32 && code <= 127) {
             return true;
         } else if (AppContext.getInstance().bluetoothState.getAllowedChars().contains(inputChar.substring(inputChar.length() - 1))) {
             return true;
@@ -109,10 +109,10 @@ public class TextInputEdit extends AppCompatEditText {
 				break;
 
 			case 11:
-				Paint mPaintTest = new Paint();
-				mPaintTest.setTypeface(AppContext.getInstance().fontLoader.getTypeface());
-				mPaintTest.setTextSize(12);
-				float wordWidth = mPaintTest.measureText(s.toString());
+				Paint paint = new Paint();
+				paint.setTypeface(AppContext.getInstance().fontLoader.getTypeface());
+				paint.setTextSize(12);
+				float wordWidth = paint.measureText(s.toString());
 				Log.e("TAG", wordWidth + " 长度");
 				// The text's width at size 12 in the app typeface must stay at or below 124.
 				if (wordWidth > 124) {
