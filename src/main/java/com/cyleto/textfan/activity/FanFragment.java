@@ -22,7 +22,7 @@ public class FanFragment  extends Fragment {
      */
     private void startFanAnimation(View v) {
         // 风扇背景开始旋转
-        fanBg = (ImageView) v.findViewById(R.id.fan_bg);
+        fanBg = v.findViewById(R.id.fan_bg);
         Animation mainLightAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
         LinearInterpolator lin = new LinearInterpolator();
         mainLightAnim.setInterpolator(lin);

@@ -156,12 +156,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (progressDialog != null) {
                         switch (msg.arg1) {
                             case 1:
-                                int count = msg.arg2;
-                                progressDialog.setMaxProgress(count);
+                                progressDialog.setMaxProgress(msg.arg2);
                                 break;
                             case 2:
-                                int count2 = msg.arg2;
-                                progressDialog.setProgress(count2);
+                                progressDialog.setProgress(msg.arg2);
                                 break;
                         }
                     }
@@ -229,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 case R.id.purplebtn:
                     if (colorIndex != 6) {
                         colorIndex = 6;
-                        textColor = Color.argb(255, 255, 0, 255);
+                        textColor = Color.MAGENTA;
                     } else {
                         return;
                     }
@@ -339,51 +337,51 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Read before any view setup; loadFaces and all writeValue calls depend on it.
         bluetoothState = AppContext.getInstance().bluetoothState;
 
-        faceBtn = (ImageView) findViewById(R.id.facebtn);
+        faceBtn = findViewById(R.id.facebtn);
         faceBtn.setOnClickListener(this);
-        sendBtn = (TextView) findViewById(R.id.text_sendbtn);
+        sendBtn = findViewById(R.id.text_sendbtn);
         sendBtn.setOnClickListener(this);
-        pictureBtn = (ImageView) findViewById(R.id.picturebtn);
+        pictureBtn = findViewById(R.id.picturebtn);
         pictureBtn.setOnClickListener(this);
-        searchBtn = (ImageView) findViewById(R.id.search_btn);
+        searchBtn = findViewById(R.id.search_btn);
         searchBtn.setOnClickListener(this);
-        redBtn = (RadioButton) findViewById(R.id.redbtn);
+        redBtn = findViewById(R.id.redbtn);
         redBtn.setOnClickListener(colorClickListener);
-        greenBtn = (RadioButton) findViewById(R.id.greenbtn);
+        greenBtn = findViewById(R.id.greenbtn);
         greenBtn.setOnClickListener(colorClickListener);
-        blueBtn = (RadioButton) findViewById(R.id.bluebtn);
+        blueBtn = findViewById(R.id.bluebtn);
         blueBtn.setOnClickListener(colorClickListener);
-        yellowBtn = (RadioButton) findViewById(R.id.yellowbtn);
+        yellowBtn = findViewById(R.id.yellowbtn);
         yellowBtn.setOnClickListener(colorClickListener);
-        indigoBtn = (RadioButton) findViewById(R.id.indigobtn);
+        indigoBtn = findViewById(R.id.indigobtn);
         indigoBtn.setOnClickListener(colorClickListener);
-        purpleBtn = (RadioButton) findViewById(R.id.purplebtn);
+        purpleBtn = findViewById(R.id.purplebtn);
         purpleBtn.setOnClickListener(colorClickListener);
-        whiteBtn = (RadioButton) findViewById(R.id.whitebtn);
+        whiteBtn = findViewById(R.id.whitebtn);
         whiteBtn.setOnClickListener(colorClickListener);
-        colorGroup = (RadioGroup) findViewById(R.id.colorbtn_group);
+        colorGroup = findViewById(R.id.colorbtn_group);
 
-        internalTextBtn = (ImageView) findViewById(R.id.internaltext);
+        internalTextBtn = findViewById(R.id.internaltext);
         internalTextBtn.setOnClickListener(this);
 
-        viewPager = (CustomViewPager) findViewById(R.id.text_viewpager);
-        fanView = (TextFanView) findViewById(R.id.text_fan);
-        titleView = (TextView) findViewById(R.id.title_center);
+        viewPager = findViewById(R.id.text_viewpager);
+        fanView = findViewById(R.id.text_fan);
+        titleView = findViewById(R.id.title_center);
         // modeTitles is indexed by page 0..8; the title starts on page 0 to match the pager's
         // first page.
         modeTitles = getResources().getStringArray(R.array.mode_title);
         titleView.setText(modeTitles[0]);
 
-        inputEdit = (TextInputEdit) findViewById(R.id.input_content);
-        instructionBtn = (ImageView) findViewById(R.id.instruction_btn);
+        inputEdit = findViewById(R.id.input_content);
+        instructionBtn = findViewById(R.id.instruction_btn);
         instructionBtn.setOnClickListener(this);
         // Keeps the input color in step with the initial textColor.
         inputEdit.setTextColor(textColor);
 
-        frameLayout = (CustomFrameLayout) findViewById(R.id.framelayout);
-        leftBtn = (ImageView) findViewById(R.id.left);
+        frameLayout = findViewById(R.id.framelayout);
+        leftBtn = findViewById(R.id.left);
         leftBtn.setOnClickListener(this);
-        rightBtn = (ImageView) findViewById(R.id.right);
+        rightBtn = findViewById(R.id.right);
         rightBtn.setOnClickListener(this);
 
     }
@@ -466,13 +464,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupInternalTextList() {
         internalTextPopupView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.internaltext_list_layout, null);
-        internalTextList = (RecyclerView) internalTextPopupView.findViewById(R.id.music_playlist);
+        internalTextList = internalTextPopupView.findViewById(R.id.music_playlist);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         internalTextList.setLayoutManager(layoutManager);
         internalTextList.setHasFixedSize(true);
         // 添加分割线
-        internalTextList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.item_divier));
+        internalTextList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.item_divier));
         // Clicking an entry replaces the whole input and closes the popup. The list lives in
         // internalTextPopupView, which is shown only through the internaltext button, and that
         // also sets internalTextPopup.
@@ -506,7 +504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupPictureList() {
         picturePopupView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.picture_item_list, null);
-        pictureList = (RecyclerView) picturePopupView.findViewById(R.id.picturelist);
+        pictureList = picturePopupView.findViewById(R.id.picturelist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         pictureList.setLayoutManager(layoutManager);
         pictureList.setHasFixedSize(true);
@@ -558,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupFaceList() {
         facePopupView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.face_list_layout, null);
-        faceList = (RecyclerView) facePopupView.findViewById(R.id.facelist);
+        faceList = facePopupView.findViewById(R.id.facelist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         faceList.setLayoutManager(layoutManager);
         faceList.setHasFixedSize(true);
@@ -647,7 +645,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             bluetoothState.writeValue("InputText", encodeText(inputEdit.getText().toString()));
                             break;
                         case 11:
-                            int sendDataLength = inputEdit.getText().toString().length();
                             String dataInput = inputEdit.getText().toString();
                             // A new dialog for every send; handler updates only the latest one.
                             progressDialog = new ProgressDialogFragment();

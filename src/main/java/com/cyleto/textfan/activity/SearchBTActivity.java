@@ -55,16 +55,16 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
         bluetoothState = AppContext.getInstance().bluetoothState;
 
         // 初始化控件
-        returnBtn = (ImageView) findViewById(R.id.return_btn);
+        returnBtn = findViewById(R.id.return_btn);
         returnBtn.setOnClickListener(this);
 
-        connectDeviceView = (TextView) findViewById(R.id.connectdevice);
+        connectDeviceView = findViewById(R.id.connectdevice);
         connectDeviceView.setOnClickListener(this);
 
-        scanList = (RecyclerView) findViewById(R.id.scan_list);
-        scanningBtn = (ImageView) findViewById(R.id.scanningbtn);           // 搜索中
+        scanList = findViewById(R.id.scan_list);
+        scanningBtn = findViewById(R.id.scanningbtn);           // 搜索中
         scanningBtn.setOnClickListener(this);
-        scanBtn = (ImageView) findViewById(R.id.scanbtn);                   // 搜索设备
+        scanBtn = findViewById(R.id.scanbtn);                   // 搜索设备
         scanBtn.setOnClickListener(this);
 
         scanAnimation = AnimationUtils.loadAnimation(this, R.anim.searchinganim);
@@ -78,7 +78,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
         scanList.setLayoutManager(layoutManager); // 给RecyclerView设置layoutManager
         scanList.setHasFixedSize(true);
         // 给RecyclerView设置分割线
-        scanList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.item_divier));
+        scanList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.item_divier));
 
         // 绑定适配器 item的布局文件，list数据源
         deviceAdapter = new BaseRecyclerAdapter(this, R.layout.bt_item_list, bluetoothState.getDevices()) {
@@ -266,7 +266,7 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
         if (bluetoothAdapter == null) {
             finish();
         } else if (!bluetoothAdapter.isEnabled()) {
-            startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 2);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
         }
     }
 
@@ -306,10 +306,9 @@ public class SearchBTActivity extends BaseActivity implements View.OnClickListen
 
     // 记录搜索的设备
     private void onScanResult(final BluetoothDevice device, final byte[] bytes) {
-        String tag;
         // The tag sits in the six bytes starting at offset 9, so a record shorter than 15 bytes
         // throws here. The bytes are decoded with the platform default charset.
-        tag =  new String(bytes, 9, 6);
+        String tag = new String(bytes, 9, 6);
         if (tag.equals(deviceTag)) {
             if (!bluetoothState.getDevices().contains(device)) {
                 // The scanner reports the same device many times, hence the contains check.

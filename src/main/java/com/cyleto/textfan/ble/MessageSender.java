@@ -67,7 +67,6 @@ public class MessageSender {
 
                     handler.sendMessage(msg);
                 } else {
-                    int len = data.length - i;
                     byte[] chunk = new byte[data.length - i];
                     System.arraycopy(data, i, chunk, 0, chunk.length);
                     AppContext.getInstance().bluetoothState.writeValue(type, chunk);

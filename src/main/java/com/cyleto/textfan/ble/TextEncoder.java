@@ -46,15 +46,12 @@ public class TextEncoder {
         int w = img.getWidth();
         int h = img.getHeight();
         for (int i = 0; i < w; i++) {
-            StringBuffer sb = new StringBuffer();
             boolean[] data = new boolean[16];
             for (int j = 0; j < h; j++) {
                 int color = img.getPixel(i, j);
                 if (Color.blue(color) == 255) {
-                    sb.append("●");
                     data[j] = true;
                 } else {
-                    sb.append("○");
                     data[j] = false;
                 }
 
@@ -62,7 +59,6 @@ public class TextEncoder {
                 // column are then forced off.
                 if (j / 10 == 1) {
                     for (int k = 1; k < 6; k++) {
-                        sb.append("○");
                         data[j + k] = false;
                     }
                 }

@@ -54,10 +54,10 @@ public class ProgressDialogFragment extends DialogFragment {
 
         View layout = inflater.inflate(R.layout.sendprogressdlg_layout, null);
 
-        progressText = (TextView)layout.findViewById(R.id.progress_text);
-        progressBar = (ProgressBar)layout.findViewById(R.id.progressBar);
+        progressText = layout.findViewById(R.id.progress_text);
+        progressBar = layout.findViewById(R.id.progressBar);
 
-        maxProgressText = (TextView)layout.findViewById(R.id.maxprogress_text);
+        maxProgressText = layout.findViewById(R.id.maxprogress_text);
         // Back presses and outside touches do not dismiss the dialog.
         setCancelable(false);
         builder.setView(layout);

@@ -22,7 +22,7 @@ public class StatusBarUtil {
             setMiuiDarkIcons(activity.getWindow(), dark);
         }
 
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             setLightStatusBar(activity.getWindow(), dark);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTransparentStatusBar(activity.getWindow());
@@ -47,7 +47,7 @@ public class StatusBarUtil {
      * not listed here is cleared.
      */
     public static void setLightStatusBar(Window window, boolean dark){
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (dark){
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
@@ -61,7 +61,7 @@ public class StatusBarUtil {
      * below is not used.
      */
     public static void setTransparentStatusBar(Window window){
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -187,7 +187,7 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		// 扇形切割
 		case 3:
-			if (sweepEnd < (float) 0) {
+			if (sweepEnd < 0f) {
 				sweepEnd = sweepAngle;
 			}
 			sweepEnd -= step;
@@ -200,21 +200,21 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 			// The cut is centred on -90, the top, and spans 2·|angleB + 90|. At angleB -100 it
 			// covers -100 to -80, and it grows until angleB passes baseAngle.
 			if (angleB < baseAngle) {
-				angleB = (float) -90;
+				angleB = -90f;
 			}
 
 			angleB -= step;
 
 			canvas.drawBitmap(
 					sectorCut(textBitmap, angleB,
-							Math.abs(angleB - (float) -90) * 2), 0, 0, paint);
+							Math.abs(angleB - -90f) * 2), 0, 0, paint);
 			break;
 		// 扇形两边穿插切割
 		case 5:
 			// In image mode angleA starts at 90, which is above -90, so the first frame resets it
 			// to baseAngle. The cut stays symmetric about the top and shrinks as angleA rises
 			// toward -90.
-			if (angleA > (float) -90) {
+			if (angleA > -90f) {
 				angleA = baseAngle;
 			}
 
@@ -222,7 +222,7 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 
 			canvas.drawBitmap(
 					sectorCut(textBitmap, angleA,
-							Math.abs(angleA - (float) -90) * 2), 0, 0, paint);
+							Math.abs(angleA - -90f) * 2), 0, 0, paint);
 			break;
 
 		// 从内到外
@@ -460,8 +460,8 @@ public class TextFanView extends SurfaceView implements SurfaceHolder.Callback,
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// 计算缩放比例
-		float scaleWidth = ((float) (viewWidth * 0.8f)) / width;
-		float scaleHeight = ((float) (viewHeight * 0.8f)) / height;
+		float scaleWidth = viewWidth * 0.8f / width;
+		float scaleHeight = viewHeight * 0.8f / height;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);

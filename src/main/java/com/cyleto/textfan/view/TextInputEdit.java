@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.cyleto.textfan.R;
 import com.cyleto.textfan.base.AppContext;
@@ -55,7 +56,7 @@ public class TextInputEdit extends AppCompatEditText {
         if (inputChar.length() > 1 && !isAllowedChar(inputChar.substring(0, inputChar.length() - 1))) {
             return false;
         }
-        int code = Integer.valueOf(inputChar.charAt(inputChar.length() - 1));
+        int code = inputChar.charAt(inputChar.length() - 1);
         if (code >= 32 && code <= 127) {
             return true;
         } else if (AppContext.getInstance().bluetoothState.getAllowedChars().contains(inputChar.substring(inputChar.length() - 1))) {
@@ -86,7 +87,7 @@ public class TextInputEdit extends AppCompatEditText {
 					removeTextChangedListener(watcher);
 					s.clear();
 					s.append(lastValid);
-					AppContext.getInstance().toastHelper.showText(getResources().getString(R.string.inputtexthint), 0, Gravity.CENTER);
+					AppContext.getInstance().toastHelper.showText(getResources().getString(R.string.inputtexthint), Toast.LENGTH_SHORT, Gravity.CENTER);
 					addTextChangedListener(watcher);
 				} else {
 					if (byteRepresentation.length != 0) {
@@ -119,7 +120,7 @@ public class TextInputEdit extends AppCompatEditText {
 					removeTextChangedListener(watcher);
 					s.clear();
 					s.append(lastValid);
-					AppContext.getInstance().toastHelper.showText(getResources().getString(R.string.inputtexthint), 0, Gravity.CENTER);
+					AppContext.getInstance().toastHelper.showText(getResources().getString(R.string.inputtexthint), Toast.LENGTH_SHORT, Gravity.CENTER);
 					addTextChangedListener(watcher);
 				} else if (s.toString().length() != 0) {
 					lastValid = s.toString();
